@@ -143,7 +143,7 @@ class Dispatcher(val tag: Int, var target: Any?) :
 
     constructor(context: Context) : this(
         23,
-        run {
+        kotlin.run {
             // Both required builder properties are set, so the missing-properties branch never runs
             val flags = (1 or 2).toByte()
             if (flags.toInt() == 3) {

@@ -1,0 +1,5 @@
+package backend
+
+import inject.Binding
+
+interface InstanceFactory : Binding

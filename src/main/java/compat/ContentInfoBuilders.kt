@@ -1,0 +1,16 @@
+package compat
+
+import android.content.ClipData
+import android.net.Uri
+import android.os.Bundle
+import android.view.ContentInfo
+
+object ContentInfoBuilders {
+    fun create(data: ClipData, source: Int) = ContentInfo.Builder(data, source)
+
+    fun setExtras(builder: ContentInfo.Builder, extras: Bundle) = builder.setExtras(extras)
+
+    fun setLinkUri(builder: ContentInfo.Builder, uri: Uri?) = builder.setLinkUri(uri)
+
+    fun setFlags(builder: ContentInfo.Builder, flags: Int) = builder.setFlags(flags)
+}

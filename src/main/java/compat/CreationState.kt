@@ -1,0 +1,3 @@
+package compat
+
+enum class CreationState { PENDING, CREATING, CREATED }

@@ -1,0 +1,3 @@
+package compat
+
+class Registration(val persistent: Boolean)

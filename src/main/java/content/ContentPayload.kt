@@ -1,0 +1,5 @@
+package content
+
+import app.core.TaggedValue
+
+class ContentPayload(val content: TaggedValue)

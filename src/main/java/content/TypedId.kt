@@ -1,0 +1,3 @@
+package content
+
+data class TypedId(val type: Int, val id: Int)

@@ -1,0 +1,4 @@
+package coroutines
+
+typealias ExecutionContext = kotlin.coroutines.CoroutineContext
+typealias Resumable = kotlin.coroutines.Continuation<Any?>

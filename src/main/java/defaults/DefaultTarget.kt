@@ -1,0 +1,3 @@
+package defaults
+
+enum class DefaultTarget { INSTANCE }

@@ -1,0 +1,7 @@
+package errors
+
+object Failures {
+    fun raise(message: String): Nothing = throw IllegalStateException(message)
+
+    fun abort(): Nothing = throw IllegalStateException()
+}

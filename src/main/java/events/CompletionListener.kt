@@ -1,0 +1,5 @@
+package events
+
+interface CompletionListener {
+    fun onCancel()
+}

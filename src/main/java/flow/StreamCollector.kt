@@ -1,0 +1,3 @@
+package flow
+
+typealias StreamCollector = kotlinx.coroutines.flow.FlowCollector<Any?>

@@ -1,0 +1,7 @@
+package futures
+
+class FutureState(val listener: Listener) {
+    fun interface Listener {
+        fun onDone()
+    }
+}

@@ -1,0 +1,6 @@
+package futures
+
+interface ResultCallback {
+    fun onSuccess(o: Any?)
+    fun onError(th: Throwable)
+}

@@ -1,0 +1,5 @@
+package inject
+
+interface Binding {
+    fun get(): Any?
+}

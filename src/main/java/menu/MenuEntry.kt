@@ -1,0 +1,5 @@
+package menu
+
+class MenuEntry(val isEnabled: Boolean) {
+    var subMenu: SubMenuModel? = null
+}

@@ -1,0 +1,5 @@
+package provider
+
+interface Source {
+    fun get(): Any?
+}

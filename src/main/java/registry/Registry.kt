@@ -1,0 +1,7 @@
+package registry
+
+import compat.Registration
+
+class Registry {
+    val entries = ArrayList<Registration>()
+}

@@ -1,0 +1,5 @@
+package streams
+
+import flow.Stream
+
+interface StreamOperator : Stream

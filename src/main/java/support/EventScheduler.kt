@@ -1,0 +1,7 @@
+package support
+
+import transport.EventContext
+
+interface EventScheduler {
+    fun schedule(context: EventContext, attempt: Int, force: Boolean)
+}

@@ -1,0 +1,3 @@
+package support
+
+typealias ValuePair = Pair<Any?, Any?>

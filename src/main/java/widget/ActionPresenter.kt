@@ -1,0 +1,6 @@
+package widget
+
+import menu.MenuModel
+import menu.PresenterCallback
+
+class ActionPresenter(val menu: MenuModel, var callback: PresenterCallback?)
