@@ -238,11 +238,17 @@ class DispatcherTest {
     }
 
     @Test
-    fun taskRunsAndFutureListenerIsToldOnSuccess() {
-        val done = ArrayList<String>()
-        Dispatcher(18, PendingTask { done += "task" }).onSuccess(null)
-        Dispatcher(3, Dispatcher(1, FutureState { done += "future" })).onSuccess(null)
-        assertEquals(listOf("task", "future"), done)
+    fun taskRunsOnSuccess() {
+        var ran = false
+        Dispatcher(18, PendingTask { ran = true }).onSuccess(null)
+        assertTrue(ran)
+    }
+
+    @Test
+    fun futureListenerIsToldOnSuccess() {
+        var done = false
+        Dispatcher(3, Dispatcher(1, FutureState { done = true })).onSuccess(null)
+        assertTrue(done)
     }
 
     @Test
@@ -258,7 +264,7 @@ class DispatcherTest {
         assertNotSame(dispatcher, buffered)
         val seen = ArrayList<Any?>()
         val job = launch { suspendCoroutineUninterceptedOrReturn<Any?> { buffered.emit({ seen += it }, it) } }
-        while (seen.size < 3) yield()
+        withTimeout(10_000) { while (seen.size < 3) yield() }
         job.cancel()
         assertEquals(listOf(1, 2, 3), seen)
     }
