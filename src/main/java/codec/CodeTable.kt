@@ -1,7 +1,6 @@
 package codec
 
 import app.core.Dispatcher
-import support.ValuePair
 
 /** DTMF: each key is the sum of its row's low tone and its column's high tone, in Hz. */
 object CodeTable {
@@ -9,9 +8,9 @@ object CodeTable {
     private val ROWS = intArrayOf(697, 770, 852, 941)
     private val COLUMNS = intArrayOf(1209, 1336, 1477)
 
-    fun lookup(code: Int): ValuePair? {
+    fun lookup(code: Int): Pair<Int, Int>? {
         if (!Dispatcher.isDtmfKey(code)) return null
         val index = KEYPAD.indexOf(code.toChar())
-        return ValuePair(ROWS[index / 3], COLUMNS[index % 3])
+        return Pair(ROWS[index / 3], COLUMNS[index % 3])
     }
 }

@@ -1,8 +1,8 @@
 package flow
 
-import channels.OverflowPolicy
-import coroutines.ExecutionContext
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.channels.BufferOverflow
 
 interface FusibleStream : Stream {
-    fun newFlow(context: ExecutionContext, capacity: Int, overflow: OverflowPolicy): Stream
+    fun newFlow(context: CoroutineContext, capacity: Int, overflow: BufferOverflow): Stream
 }

@@ -1,7 +1,8 @@
 package flow
 
-import coroutines.Resumable
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.flow.FlowCollector
 
 interface Stream {
-    fun emit(collector: StreamCollector, continuation: Resumable): Any?
+    fun emit(collector: FlowCollector<Any?>, continuation: Continuation<Any?>): Any?
 }

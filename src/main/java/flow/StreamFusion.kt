@@ -1,11 +1,12 @@
 package flow
 
-import channels.OverflowPolicy
-import coroutines.ExecutionContext
-import coroutines.Resumable
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
@@ -15,15 +16,15 @@ object StreamFusion {
     private const val OPTIONAL_CHANNEL = -3
 
     /** An unbuffered request with SUSPEND is the stream itself; any other is buffered as asked. */
-    fun fuse(stream: Stream, context: ExecutionContext, capacity: Int, overflow: OverflowPolicy): Stream {
-        if ((capacity == Channel.RENDEZVOUS || capacity == OPTIONAL_CHANNEL) && overflow == OverflowPolicy.SUSPEND) {
+    fun fuse(stream: Stream, context: CoroutineContext, capacity: Int, overflow: BufferOverflow): Stream {
+        if ((capacity == Channel.RENDEZVOUS || capacity == OPTIONAL_CHANNEL) && overflow == BufferOverflow.SUSPEND) {
             return stream
         }
         val buffered = flow<Any?> { suspendCoroutineUninterceptedOrReturn<Any?> { stream.emit(this, it) } }
             .buffer(if (capacity == OPTIONAL_CHANNEL) Channel.BUFFERED else capacity, overflow)
             .flowOn(context)
         return object : Stream {
-            override fun emit(collector: StreamCollector, continuation: Resumable): Any? =
+            override fun emit(collector: FlowCollector<Any?>, continuation: Continuation<Any?>): Any? =
                 suspend { buffered.collect(collector) }.startCoroutineUninterceptedOrReturn(continuation)
         }
     }

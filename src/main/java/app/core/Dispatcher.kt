@@ -17,8 +17,6 @@ import backend.InstanceFactory
 
 import camera.CameraResource
 
-import channels.OverflowPolicy
-
 import checks.Conditions
 
 import codec.CodeTable
@@ -38,9 +36,6 @@ import content.ContentBuilder
 import content.ContentPayload
 import content.TypedId
 
-import coroutines.ExecutionContext
-import coroutines.Resumable
-
 import crypto.CipherEngine
 import crypto.CipherFactory
 
@@ -55,7 +50,6 @@ import events.CompletionListener
 import flow.FusibleStream
 import flow.SharedStream
 import flow.Stream
-import flow.StreamCollector
 import flow.StreamFusion
 
 import futures.FutureState
@@ -80,6 +74,13 @@ import java.security.NoSuchAlgorithmException
 import java.util.ArrayList
 
 import javax.crypto.NoSuchPaddingException
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.FlowCollector
 
 import logging.DebugLog
 
@@ -106,9 +107,6 @@ import storage.SchemaHelper
 import streams.StreamOperator
 
 import support.EventScheduler
-import support.ValuePair
-
-import suspension.SuspendMarker
 
 import tasks.PendingTask
 
@@ -245,7 +243,7 @@ class Dispatcher(val tag: Int, var target: Any?) :
      * runs only after the transaction has closed.
      */
     override fun deleteStaleContexts(): Any? {
-        val backend = target as ValuePair
+        val backend = target as Pair<*, *>
         val db = (backend.first as EventStore).database()
         db.beginTransaction()
         val priority = try {
@@ -263,8 +261,8 @@ class Dispatcher(val tag: Int, var target: Any?) :
     }
     override fun onCancel() {}
     private fun logFailure(throwable: Throwable?) {}
-    override fun newFlow(context: ExecutionContext, capacity: Int, overflow: OverflowPolicy): Stream = StreamFusion.fuse(this, context, capacity, overflow)
-    override fun emit(collector: StreamCollector, continuation: Resumable): Any? = (target as SharedStream).emit(collector, continuation).let { SuspendMarker.COROUTINE_SUSPENDED }
+    override fun newFlow(context: CoroutineContext, capacity: Int, overflow: BufferOverflow): Stream = StreamFusion.fuse(this, context, capacity, overflow)
+    override fun emit(collector: FlowCollector<Any?>, continuation: Continuation<Any?>): Any? = (target as SharedStream).emit(collector, continuation).let { COROUTINE_SUSPENDED }
     override fun onMenuItemSelected(menuBuilder: MenuModel, menuItem: MenuEntry) {
         val popup = target as CascadingPopup
         val mItem = popup.handler

@@ -48,7 +48,6 @@ import rendering.RendererSlot
 import storage.EventStore
 import storage.SchemaHelper
 import support.EventScheduler
-import support.ValuePair
 import tasks.PendingTask
 import transport.EventContext
 import widget.ActionPresenter
@@ -96,7 +95,7 @@ class DispatcherTest {
         val dispatcher = Dispatcher(5)
         assertThrows(IllegalStateException::class.java) { dispatcher.get() }
         Dispatcher.setCallback(dispatcher, Dispatcher.create('1'.code).target as Binding)
-        assertEquals(ValuePair(697, 1209), dispatcher.get())
+        assertEquals(Pair(697, 1209), dispatcher.get())
         assertThrows(IllegalStateException::class.java) { Dispatcher.setCallback(dispatcher, dispatcher) }
     }
 
@@ -104,7 +103,7 @@ class DispatcherTest {
     fun encodingHoldsTheDtmfTones() {
         assertEquals(12, Dispatcher.create('5'.code).tag)
         assertEquals(
-            listOf(ValuePair(770, 1336), ValuePair(941, 1477), ValuePair(941, 1209)),
+            listOf(Pair(770, 1336), Pair(941, 1477), Pair(941, 1209)),
             "5#*".map { (Dispatcher.create(it.code).target as Binding).get() })
     }
 
@@ -133,7 +132,7 @@ class DispatcherTest {
         for (id in 1..3) db.execSQL("INSERT INTO transport_contexts VALUES (?, ?, ?, NULL)", arrayOf<Any>(id, "b$id", id))
         for (id in listOf(1, 1, 2)) db.execSQL("INSERT INTO events (context_id) VALUES (?)", arrayOf(id))
         val scheduled = ArrayList<String>()
-        Dispatcher(1, ValuePair(store, object : EventScheduler {
+        Dispatcher(1, Pair(store, object : EventScheduler {
             override fun schedule(context: EventContext, attempt: Int, force: Boolean) {
                 assertFalse(db.inTransaction())
                 scheduled += "${context.id} ${context.backendName} ${context.priority} $attempt $force"
@@ -372,7 +371,7 @@ class DispatcherTest {
         val plugin = TextInputPlugin(View(context)).apply { m = Rect() }
         val old = plugin.h.apply { a(plugin) }
         val value = EditingValue("hi", -1, -1)
-        val configuration = InputConfiguration(ValuePair("state", value))
+        val configuration = InputConfiguration(Pair("state", value))
         Dispatcher(1, plugin).attachInput(7, configuration)
         assertFalse(plugin in old.listeners)
         assertEquals(TypedId(2, 7), plugin.e)

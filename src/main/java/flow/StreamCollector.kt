@@ -1,3 +1,0 @@
-package flow
-
-typealias StreamCollector = kotlinx.coroutines.flow.FlowCollector<Any?>

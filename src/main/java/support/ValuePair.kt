@@ -1,3 +1,0 @@
-package support
-
-typealias ValuePair = Pair<Any?, Any?>

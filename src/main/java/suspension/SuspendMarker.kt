@@ -1,5 +1,0 @@
-package suspension
-
-object SuspendMarker {
-    val COROUTINE_SUSPENDED: Any = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-}
