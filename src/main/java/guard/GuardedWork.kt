@@ -1,5 +1,5 @@
 package guard
 
 interface GuardedWork {
-    fun deleteStaleContexts(): Any?
+    fun schedulePendingContexts(): Any?
 }

@@ -110,8 +110,6 @@ import support.EventScheduler
 
 import tasks.PendingTask
 
-import transport.EventContext
-
 import util.AtomicCells
 import util.DelayedMenuAction
 
@@ -213,14 +211,14 @@ class Dispatcher(val tag: Int, var target: Any?) :
     override fun onError(th: Throwable) {
         when (this.tag) {
             9 -> {
-                val encodingWhenInvalidRecording = target as VideoRecorder
-                Conditions.checkState("In-progress recording shouldn't be null", encodingWhenInvalidRecording.inProgressRecording != null)
-                val inProgressRecording = encodingWhenInvalidRecording.inProgressRecording
+                val recorder = target as VideoRecorder
+                Conditions.checkState("In-progress recording shouldn't be null", recorder.inProgressRecording != null)
+                val inProgressRecording = recorder.inProgressRecording
                 // The error is reported only once, so an error arriving after the recording was
                 // finalized is ignored. The finalize code depends on whether an output is set.
                 if (!inProgressRecording.isFinalized) {
                     DebugLog.debug("Recorder", "Encodings end with error: $th")
-                    with(encodingWhenInvalidRecording) {
+                    with(recorder) {
                         finalizeRecording(
                             if (output == null) 8 else 6,
                             th
@@ -242,19 +240,19 @@ class Dispatcher(val tag: Int, var target: Any?) :
      * The query and cursor read stay inside one transaction, which is always ended. Scheduling
      * runs only after the transaction has closed.
      */
-    override fun deleteStaleContexts(): Any? {
+    override fun schedulePendingContexts(): Any? {
         val backend = target as Pair<*, *>
         val db = (backend.first as EventStore).database()
         db.beginTransaction()
-        val priority = try {
-            val arrayList = db.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", arrayOf<String>())
-            val mItem = EventStore.withCursor(arrayList, ContextReader.INSTANCE) as List<EventContext>
+        val contexts = try {
+            val cursor = db.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", arrayOf<String>())
+            val found = EventStore.withCursor(cursor, ContextReader.INSTANCE)
             db.setTransactionSuccessful()
-            mItem
+            found
         } finally {
             db.endTransaction()
         }
-        priority.forEach {
+        contexts.forEach {
             (backend.second as EventScheduler).schedule(it, 1, false)
         }
         return null

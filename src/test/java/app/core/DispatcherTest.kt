@@ -137,7 +137,7 @@ class DispatcherTest {
                 assertFalse(db.inTransaction())
                 scheduled += "${context.id} ${context.backendName} ${context.priority} $attempt $force"
             }
-        })).deleteStaleContexts()
+        })).schedulePendingContexts()
         assertEquals(listOf("1 b1 1 1 false", "2 b2 2 1 false"), scheduled.sorted())
     }
 
