@@ -263,20 +263,19 @@ class Dispatcher(val tag: Int, var target: Any?) :
     override fun emit(collector: FlowCollector<Any?>, continuation: Continuation<Any?>): Any? = (target as SharedStream).emit(collector, continuation).let { COROUTINE_SUSPENDED }
     override fun onMenuItemSelected(menuBuilder: MenuModel, menuItem: MenuEntry) {
         val popup = target as CascadingPopup
-        val mItem = popup.handler
-        val mItem2: ShownMenu? = null
+        val handler = popup.handler
         // Clears every pending delayed action, not just the ones for this menu, before one new
         // action is posted.
-        mItem.removeCallbacksAndMessages(null)
-        val mItem1 = popup.shownMenus
-        val size = mItem1.size
+        handler.removeCallbacksAndMessages(null)
+        val shownMenus = popup.shownMenus
+        val size = shownMenus.size
         var index = 0
         while (true) {
             if (index >= size) {
                 index = -1
                 break
             }
-            if (menuBuilder === (mItem1.get(index) as ShownMenu).menu) {
+            if (menuBuilder === shownMenus.get(index).menu) {
                 break
             }
             index += 1
@@ -285,34 +284,32 @@ class Dispatcher(val tag: Int, var target: Any?) :
         if (index == -1) return
         val nextIndex = index + 1
         // The menu shown after this one, or null when this is the last one open.
-        val menuItemImpl: ShownMenu? = if (nextIndex < mItem1.size) mItem1.get(nextIndex) as ShownMenu else mItem2
-        val runnable = DelayedMenuAction(this, menuItemImpl, menuItem, menuBuilder)
-        val obj = menuBuilder
-        val lDelayMs = 200L + SystemClock.uptimeMillis()
+        val nextMenu: ShownMenu? = if (nextIndex < shownMenus.size) shownMenus.get(nextIndex) else null
+        val runnable = DelayedMenuAction(this, nextMenu, menuItem, menuBuilder)
+        val runAtMillis = 200L + SystemClock.uptimeMillis()
         // Posted with the menu as token, so onMenuItemAction can cancel exactly these callbacks.
         // It runs 200 ms from now on the uptime clock.
-        mItem.postAtTime(runnable, obj, lDelayMs)
+        handler.postAtTime(runnable, menuBuilder, runAtMillis)
     }
     override fun onMenuItemAction(menuBuilder: MenuModel, menuItem: MenuItem) {
-        val mItem = (target as CascadingPopup).handler
-        val obj = menuBuilder
-        mItem.removeCallbacksAndMessages(obj)
+        val handler = (target as CascadingPopup).handler
+        handler.removeCallbacksAndMessages(menuBuilder)
     }
     override fun onMenuClosed(menuBuilder: MenuModel, closeAll: Boolean) {
         if (menuBuilder is SubMenuModel) {
             // Closing a submenu also closes its whole root menu before the callback is told.
             menuBuilder.parentMenu.rootMenu().close(false)
         }
-        val mItem = (target as ActionPresenter).callback
-        if (mItem != null) mItem.onMenuClosed(menuBuilder, closeAll)
+        val callback = (target as ActionPresenter).callback
+        if (callback != null) callback.onMenuClosed(menuBuilder, closeAll)
     }
     override fun onSubMenuSelected(subMenu: MenuModel): Boolean {
-        val mItem = target as ActionPresenter
+        val presenter = target as ActionPresenter
         // The root menu itself is never forwarded and always yields false.
-        if (subMenu !== mItem.menu) {
+        if (subMenu !== presenter.menu) {
             (subMenu as SubMenuModel).item.javaClass
-            val mItem1 = mItem.callback
-            if (mItem1 != null) return mItem1.onSubMenuSelected(subMenu)
+            val callback = presenter.callback
+            if (callback != null) return callback.onSubMenuSelected(subMenu)
         }
         return false
     }
