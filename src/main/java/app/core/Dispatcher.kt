@@ -71,7 +71,6 @@ import io.flutter.plugin.editing.TextInputPlugin
 import io.flutter.plugin.platform.PlatformViewsController2
 
 import java.security.NoSuchAlgorithmException
-import java.util.ArrayList
 
 import javax.crypto.NoSuchPaddingException
 
@@ -356,8 +355,8 @@ class Dispatcher(val tag: Int, var target: Any?) :
         // race other users of the same list.
         if (!registration.persistent) {
             val registry = target as Registry
-            synchronized(registry.entries as ArrayList<*>) {
-                (registry.entries as ArrayList<Any?>).remove(registration)
+            synchronized(registry.entries) {
+                registry.entries.remove(registration)
             }
         }
     }
